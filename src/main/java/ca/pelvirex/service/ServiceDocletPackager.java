@@ -36,7 +36,7 @@ public class ServiceDocletPackager extends PackagerHandlerImpl
     {
         // The doclet is started by class name inside javadoc, so it reads the output directory
         // from this static field, which must be set before Main.execute.
-        ServiceDoclet.outDir = pkgr.getOutputDirectory().getAbsolutePath();
+        ServiceDoclet.outDir = pkgr.getOutputDirectory().getAbsoluteFile();
         try
         {
             String srcDirName = srcArg.getStringValue(ctx);

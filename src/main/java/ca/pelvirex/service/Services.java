@@ -72,7 +72,7 @@ public abstract class Services implements Service {
    */
   public static boolean isService(String className) {
     try {
-      Services.returnAService(Services.takeAService(Class.forName(className)));
+      Services.returnAService(Services.takeAService(Class.forName(className).asSubclass(Service.class)));
       return true;
     } catch ( Exception e ) {
       return false;
