@@ -1,6 +1,7 @@
 // Stand-in for the maker's base library, which no registry serves: a named permission that users may hold.
 package ca.pelvirex.security.permission;
 
+import ca.pelvirex.java.annotations.xml.XMLNodeType;
 import ca.pelvirex.security.PermissionDeniedException;
 import ca.pelvirex.security.Security;
 import ca.pelvirex.security.user.User;
@@ -21,6 +22,7 @@ public class Permission {
 	public @interface AnonymousAccess {
 	}
 
+	@XMLNodeType("attribute")
 	private final String name;
 
 	public Permission(String name) {

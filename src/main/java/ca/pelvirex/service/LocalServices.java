@@ -113,6 +113,13 @@ public class LocalServices extends Services implements Listener, Deinitialized {
     @Override
     protected void doInit() throws Exception {
         this.loadRegisteredServices();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                this.onShutDown();
+            } catch (final Throwable e) {
+                LocalServices.log.warn("Error shutting down local services", e);
+            }
+        }));
     }
 
     /**
@@ -641,7 +648,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
             String msg = "";
             StackTraceElement[] trace = Thread.currentThread().getStackTrace();
             for (int i = 0; i < trace.length; i++) {
-                msg += "  " + ((i == position + 1) ? "*" : "") + trace[i].getClassName();
+                msg += "  " + ((i == position + 2) ? "*" : "") + trace[i].getClassName();
                 if (i + 1 < trace.length) {
                     msg += "\n";
                 }
@@ -649,7 +656,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
             log.debug("Choosing stack class:\n" + msg);
         }
         // This is the same frame the debug listing marks with *.
-        final String named = Thread.currentThread().getStackTrace()[position + 1]
+        final String named = Thread.currentThread().getStackTrace()[position + 2]
                 .getClassName();
         try {
             return loader.loadClass(named);

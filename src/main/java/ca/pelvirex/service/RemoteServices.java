@@ -33,9 +33,9 @@ public class RemoteServices extends Services {
      * calls delegate to it.
      */
     public RemoteServices(ServiceConnectionMethod conn) throws InvalidClassError {
-        // Must be assigned before the takeService call below, which reads it.
+        // The remote Services comes through the connection, like every remote service.
         this.conn = conn;
-        this.remote = this.takeService(Services.class);
+        this.remote = conn.getAccessor(Services.class);
     }
 
     public RemoteServices(URL receptionURL) throws NoSuchObjectException,

@@ -6,6 +6,7 @@ import HTTPClient.HTTPResponse;
 import HTTPClient.ModuleException;
 import HTTPClient.NVPair;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -34,7 +35,8 @@ public class ServiceExec {
         CookieModule.setCookiePolicyHandler(null);
         HTTPConnection conn = new HTTPConnection(host, port);
         HTTPResponse res = conn.Post("/svc/" + className, pairs);
-        InputStream in = res.getInputStream();
+        byte[] data = res.getData();
+        InputStream in = data == null ? null : new ByteArrayInputStream(data);
         if (in != null && in.available() > 0) {
             copy(in, System.out);
         } else {

@@ -17,6 +17,7 @@ import ca.pelvirex.security.permission.Permission;
 import ca.pelvirex.security.spec.SecureMethodSpecification;
 import ca.pelvirex.security.user.User;
 import ca.pelvirex.service.Service;
+import ca.pelvirex.service.ServiceInput;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -67,7 +68,7 @@ public class ServiceSpecification extends ArgumentSpecification {
 	public ServiceSpecification(Class<? extends Service> inClass) throws SpecificationException {
 		super(inClass.getName(), inClass.isAnnotationPresent(Description.class) ? inClass.getAnnotation(Description.class).value() : null);
 		this.serviceClass = inClass;
-		this.methodArgument = specArg( new String[]{"method"}, 
+		this.methodArgument = specArg( new String[]{"method", "exec"}, 
 					"Method to call, if not specified the default method (first declared) will be called", "");
 		
 		// Security handling
@@ -291,7 +292,9 @@ public class ServiceSpecification extends ArgumentSpecification {
 
 	public ServiceContext createServiceContext(Object params) {
 		ServiceContext ctx = new ServiceContext();
-
+		ServiceInput input = (ServiceInput) params;
+		for (String name : input.getParamNames())
+			ctx.setValue(name, input.getStringParam(name, null));
 		return ctx;
 	}
 

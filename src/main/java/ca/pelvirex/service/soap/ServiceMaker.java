@@ -133,6 +133,8 @@ public class ServiceMaker extends Application {
     // Order matters: the interface is written under the plain name before the class implements it
     // and is renamed with "Impl".
     for ( ClassDef curr : ClassDef.knownClasses ) {
+      curr.setExtends(toExtend);
+      for ( String i : toImplement.split(",") ) curr.addImplement(i.trim());
       if ( interfaces ) {
         curr.generateInterfaceSourceFile(outDir);
         curr.addImplement(curr.name);

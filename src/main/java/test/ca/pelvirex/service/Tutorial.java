@@ -114,7 +114,7 @@ public class Tutorial {
 		try {
 			// Creating the user may fail validation, and that failure is only printed.
 			User tutUser = Security.createUser("tutorial", "tutorial@mail.example");
-			new SecureThread(tutUser, new Runnable() {
+			SecureThread secure = new SecureThread(tutUser, new Runnable() {
 				public void run() {
 					System.out.println("All people:");
 					// The service is taken inside the secure thread, so calls on it are made as
@@ -137,7 +137,9 @@ public class Tutorial {
 					}
 				} 
 			});
-		} catch (ValidationException ve) {
+			secure.start();
+			secure.join();
+		} catch (ValidationException | InterruptedException ve) {
 			ve.printStackTrace();
 		}
 	}
