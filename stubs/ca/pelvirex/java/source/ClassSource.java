@@ -40,10 +40,6 @@ public class ClassSource {
 		return className;
 	}
 
-	public String getSource() {
-		return source;
-	}
-
 	/** Finds the class's source under src/java, src or src/main/java of the working directory and parses it. */
 	public static ClassSource parseSourceOf(Class<?> forClass) throws IOException {
 		String path = forClass.getName().replaceAll("\\$.*", "").replace('.', '/') + ".java";

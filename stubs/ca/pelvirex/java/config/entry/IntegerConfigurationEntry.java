@@ -5,20 +5,13 @@ public class IntegerConfigurationEntry {
 
 	private final String name;
 	private final int defaultValue;
-	private final String description;
 
 	public IntegerConfigurationEntry(String name, int defaultValue, String description) {
 		this.name = name;
 		this.defaultValue = defaultValue;
-		this.description = description;
 	}
 
 	public int getIntValue() {
 		return Integer.getInteger(name, defaultValue);
-	}
-
-	@Override
-	public String toString() {
-		return name + "=" + getIntValue() + " (" + description + ")";
 	}
 }

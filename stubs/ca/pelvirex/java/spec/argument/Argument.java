@@ -25,9 +25,6 @@ public class Argument {
 
 	private Object instanceValue;
 
-	protected Argument() {
-	}
-
 	public Argument(String[] names, String description, Class<?> type) {
 		this.names.addAll(Arrays.asList(names));
 		this.description = description;

@@ -92,7 +92,7 @@ public class ArgumentSpecification {
 		return ctx;
 	}
 
-	public String getUsage() {
+	private String getUsage() {
 		String usage = "Usage: " + (name == null ? "" : name + " ") + "[arguments]"
 				+ (description == null ? "" : "\n  " + description);
 		for (Argument arg : arguments)
