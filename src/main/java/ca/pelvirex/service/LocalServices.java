@@ -98,7 +98,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
      * Guards the fallback ClassScanner run in getServiceSpecification; once true, a miss no longer
      * starts a scan.
      */
-    private transient Boolean scanned = false;
+    private transient volatile Boolean scanned = false;
 
     /**
      * You should use Services.getInstance() to get access to the local instance.
@@ -391,7 +391,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
             spec = this.specificationByServiceInterface.get(forClass);
         // Only the first miss scans; later misses go straight to the fallback below.
         if (spec == null && !this.scanned)
-            synchronized (this.scanned) {
+            synchronized (this) {
                 // scan only once; if another caller already scanned, fall through
                 if (!this.scanned) {
                     this.scanned = true;
@@ -609,10 +609,14 @@ public class LocalServices extends Services implements Listener, Deinitialized {
                         ".  Might be working with wrong one.");
             serviceInterface = interfaces.get(0);
         }
-        final ServiceSpecification spec = this.specificationByServiceInterface
-                .get(serviceInterface);
+        final ServiceSpecification spec = this
+                .getServiceSpecification((Class<? extends Service>) serviceInterface);
         final Service service = takeService(serviceClass);
-        return spec.invoke(service, params);
+        try {
+            return spec.invoke(service, params);
+        } finally {
+            returnService(service);
+        }
     }
 
     private ServiceHandler getHandler(final Class<?> serviceClass) throws IllegalArgumentException {

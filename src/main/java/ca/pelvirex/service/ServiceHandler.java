@@ -10,6 +10,7 @@ import ca.pelvirex.java.spec.SpecificationException;
 import java.io.InvalidClassException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ServiceHandler {
@@ -68,6 +69,8 @@ public class ServiceHandler {
                 Publish.class.getName() + " annotation (without value of false)");
         }
         this.serviceClass = serviceClass;
+        for (Class<?> c = serviceClass; c != null; c = c.getSuperclass())
+            implemetedInterfaces.addAll(Arrays.asList(c.getInterfaces()));
         servicePool = new ServicePool(serviceClass, true);
     }
 

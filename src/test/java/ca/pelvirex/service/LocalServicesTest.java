@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ca.pelvirex.Run;
+import ca.pelvirex.java.resource.Publish;
 import ca.pelvirex.java.spec.MethodSpecification;
 import ca.pelvirex.java.spec.ServiceSpecification;
 
@@ -20,6 +21,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 import test.ca.pelvirex.service.Person;
+import test.ca.pelvirex.service.TestService;
 import test.ca.pelvirex.service.TutorialService;
 import test.ca.pelvirex.service.TutorialServiceImpl;
 
@@ -130,6 +132,30 @@ public class LocalServicesTest {
         } finally {
             Services.setInstance(original);
         }
+    }
+
+    /** Left out of the registry, as it is not published; its implementation is found by name. */
+    public interface Unlisted extends Service {
+        String name();
+    }
+
+    @Publish
+    public static class UnlistedImpl implements Unlisted {
+        public String name() {
+            return "unlisted";
+        }
+    }
+
+    @Test
+    public void invokesAServiceLeftOutOfTheRegistry() throws Throwable {
+        assertEquals("unlisted", LocalServices.invoke(Unlisted.class, ServiceExecTest.input("exec", "name()")));
+    }
+
+    @Test
+    public void handlerKnowsTheInterfacesItsClassImplements() throws Exception {
+        ServiceHandler handler = new ServiceHandler(TutorialServiceImpl.class);
+        assertTrue(handler.implementsInterface(TutorialService.class));
+        assertFalse(handler.implementsInterface(TestService.class));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class RuntimeDocManager {
 		ClassInfo info = null;
 		if (extInfoStream != null) {
 
-			try {
+			try (extInfoStream) {
 				info = (ClassInfo) new ClassTransformer(ClassInfo.class)
 						.from(extInfoStream);
 			} catch (Throwable t) {

@@ -48,7 +48,7 @@ public class ServiceMethodSpecification extends SecureMethodSpecification {
 				// names are left untouched.
 				if (sParams.size() != jParams.size()) {
 					log.warn("Expected spec and javadoc parameters to be of equal size for: "
-							+ methodInfo.getClass().getName()
+							+ inService.getServiceClassAsString()
 							+ "."
 							+ getName() + ".  Skipping javadoc names.");
 				} else {

@@ -82,7 +82,7 @@ public class ServiceSpecification extends ArgumentSpecification {
 			for (Method curr : mtds) {
 				if (curr.isAnnotationPresent(Permission.AnonymousAccess.class)) {
 					// check if any method has AnonymousAccess
-					invokePerm = true;
+					invokePerm = false;
 					break;
 				}
 			}
@@ -265,7 +265,7 @@ public class ServiceSpecification extends ArgumentSpecification {
 				if (methodSpecificationBySig.containsKey(simple)) {
 					// if same signature found use long form only
 					methodSpecificationBySig.remove(simple);
-				} else {
+				} else if (methodSpecs.stream().noneMatch(m -> m != methodSpecification && simple.equals(m.getSimpleSignature()))) {
 					methodSpecificationBySig.put(simple, methodSpecification);
 				}
 			}

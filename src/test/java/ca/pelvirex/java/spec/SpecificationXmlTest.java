@@ -3,8 +3,11 @@ package ca.pelvirex.java.spec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ca.pelvirex.Run;
+import ca.pelvirex.security.permission.Permission;
+import ca.pelvirex.service.Service;
 import ca.pelvirex.java.javadoc.ClassInfo;
 import ca.pelvirex.java.javadoc.ExceptionInfo;
 import ca.pelvirex.java.javadoc.MethodInfo;
@@ -87,6 +90,29 @@ public class SpecificationXmlTest {
         assertTrue(run.out, run.out.contains("Known services:\n<services>\n"));
         Element services = parse(run.out.substring(run.out.indexOf("<services>")));
         assertEquals(new TreeSet<String>(SERVICES), new TreeSet<String>(attributes(services, "service", "name")));
+    }
+
+    /** A service whose overloaded method is open to anyone in its first form. */
+    public interface Overloaded extends Service {
+        @Permission.AnonymousAccess
+        String pick();
+
+        String pick(String a);
+
+        String pick(String a, String b);
+    }
+
+    @Test
+    public void anOpenMethodDropsTheInvokePermissionAndOverloadsNeedTheirSignature() throws Exception {
+        ServiceSpecification spec = new ServiceSpecification(Overloaded.class);
+        assertNull(spec.getPermission());
+        assertEquals("pick(java.lang.String)", spec.getMethodSpecBySig("pick(java.lang.String)").getSignature());
+        try {
+            spec.getMethodSpecBySig("pick");
+            fail("an overloaded name was answered by one of its forms");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Could not find service method: "));
+        }
     }
 
     @Test
