@@ -7,6 +7,7 @@ import ca.pelvirex.repository.NoSuchObjectException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A simple listener implementation for listeners that are located on different machines.<br/>
@@ -30,12 +31,15 @@ public class ListenerStub implements Listener {
     protected ListenerStub() {
     }
 
+    private static final AtomicLong lastID = new AtomicLong();
+
     /**
-     * The id is the creation time in milliseconds. It is the only field equals compares, so the
-     * URL plays no part in equality.
+     * The id is the creation time in milliseconds, moved past the last id given in this VM so
+     * that no two stubs share it. It is the only field equals compares, so the URL plays no part
+     * in equality.
      */
     public ListenerStub(URL urlForRemoteAccess) {
-        this.id = System.currentTimeMillis();
+        this.id = lastID.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         this.remoteURL = urlForRemoteAccess;
     }
 
@@ -54,6 +58,11 @@ public class ListenerStub implements Listener {
             return false;
         final ListenerStub that = (ListenerStub) obj;
         return ("" + that.id).equals("" + this.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(this.id);
     }
 
 
