@@ -20,10 +20,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * GET /calc.asmx gives the WSDL; POST /calc.asmx takes a SOAP envelope calling Add (A, B) or Echo
- * (Text). The first reply without a cookie sets one, and every reply says whether the request
- * carried it. Started with a user and password, it asks for basic authentication, with the
- * server's host as the realm. Usage: SOAPServer PORT [USER PASSWORD] (port 0 picks a free port).
+ * GET /calc.asmx or /calc.asmx?WSDL gives the WSDL, any other query is not found; POST
+ * /calc.asmx takes a SOAP envelope calling Add (A, B) or Echo (Text). The first reply without a
+ * cookie sets one, and every reply says whether the request carried it. Started with a user and
+ * password, it asks for basic authentication, with the server's host as the realm. Usage:
+ * SOAPServer PORT [USER PASSWORD] (port 0 picks a free port).
  */
 public class SOAPServer {
 
@@ -58,9 +59,13 @@ public class SOAPServer {
 			if (credentials != null && !credentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + host.getHostAddress() + "\"");
 				reply(exchange, 401, "text/plain", "Authentication required\n");
-			} else if (exchange.getRequestMethod().equals("GET"))
-				reply(exchange, 200, "text/xml", WSDL);
-			else
+			} else if (exchange.getRequestMethod().equals("GET")) {
+				String query = exchange.getRequestURI().getQuery();
+				if (query == null || query.equalsIgnoreCase("WSDL"))
+					reply(exchange, 200, "text/xml", WSDL);
+				else
+					reply(exchange, 404, "text/plain", "No such page: " + exchange.getRequestURI() + "\n");
+			} else
 				call(exchange);
 		});
 		server.createContext("/", exchange -> reply(exchange, 404, "text/plain",

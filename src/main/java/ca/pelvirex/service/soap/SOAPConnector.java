@@ -125,6 +125,7 @@ public class SOAPConnector {
           readStr += read + "\n";
           read = in.readLine();
         }
+        in.close();
         try {
           Document doc = XMLUtil.loadDocument(readStr);
 

@@ -98,7 +98,7 @@ public class ServiceMaker extends Application {
           if ( user != null ) {
             conn.addBasicAuthorization(asURL.getHost(), user, pass);
           }
-          HTTPResponse resp = conn.Get(asURL.getFile(), asURL.getQuery());
+          HTTPResponse resp = conn.Get(asURL.getPath(), asURL.getQuery());
           doc = XMLUtil.loadDocument(resp.getInputStream());
         } else {
           doc = XMLUtil.loadDocument(asURL.openStream());

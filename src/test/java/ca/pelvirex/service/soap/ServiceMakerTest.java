@@ -124,7 +124,7 @@ public class ServiceMakerTest {
 
     @Test
     public void readsTheWsdlFromAServerAskingForBasicAuthentication() throws Exception {
-        File out = make("--wsdl", base(guarded, "bob:secret@") + "/calc.asmx");
+        File out = make("--wsdl", base(guarded, "bob:secret@") + "/calc.asmx?WSDL");
         assertTrue(read(new File(out, "Calc.java")).contains("public static final java.lang.String SERVICE_PATH = \"/calc.asmx\";"));
     }
 
