@@ -29,7 +29,7 @@ public class ServiceDoclet {
         for (int i = 0; i < classDocs.length; i++) {
             ClassDoc classDoc = classDocs[i];
 
-            String className = classDoc.containingPackage().name() + "." + classDoc.typeName();
+            String className = classDoc.containingPackage().name() + "." + classDoc.typeName().replace('.', '$');
             try {
                 Class<?> aClass = Class.forName(className);
                 if (ReflectionCache.getCache(aClass).eventuallyImplements(Service.class) && Modifier.isInterface(aClass.getModifiers())) {

@@ -183,7 +183,7 @@ public class ServiceDocletPackagerPlugin extends PackagerPluginImpl {
                 }
                 if (found) {
                     String pkgStr = currChild.getAbsolutePath().substring(baseLen);
-                    pkgStr = pkgStr.replace("/", ".");
+                    pkgStr = pkgStr.replace(File.separatorChar, '.');
                     if (!pkgs.contains(pkgStr)) {
                         pkgs.add(pkgStr);
                     }

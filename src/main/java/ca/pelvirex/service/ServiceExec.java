@@ -107,6 +107,7 @@ public class ServiceExec {
         } catch (Exception e) {
             System.err.println("ERROR: " + e.getMessage());
             e.printStackTrace(System.err);
+            System.exit(-1);
         }
         System.exit(0);
     }

@@ -60,9 +60,10 @@ public class ParamNameRemover {
 			currTag = tags[i];
 			pos = asStr.indexOf(currTag);
 			while(pos>-1) {
-				// A tag ends at the first ')' after it, so an argument containing ')' is cut
-				// there.
-				pos2 = asStr.indexOf(")", pos+currTag.length());
+				// A tag ends at the first ')' after its quoted text, which may hold a ')' of its own.
+				pos2 = pos+currTag.length();
+				if(asStr.startsWith("\"", pos2)) pos2 = asStr.indexOf("\"", pos2+1);
+				if(pos2>-1) pos2 = asStr.indexOf(")", pos2);
 				if(pos2>-1) {
 					// trim() drops the whitespace after the tag, so "@ParamName(\"x\") String x"
 					// becomes "String x".

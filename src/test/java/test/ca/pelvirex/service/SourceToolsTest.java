@@ -35,7 +35,7 @@ public class SourceToolsTest {
         File dir = Files.createTempDirectory("sources").toFile();
         File tagged = new File(dir, "Tagged.java");
         File plain = new File(dir, "Plain.java");
-        String taggedSource = "@Description(\"A thing\") class Tagged {\n  @ReturnDescription(\"a value\") int get(@ParamName(\"x\") int x) { return x; }\n}\n";
+        String taggedSource = "@Description(\"A thing (or two)\") class Tagged {\n  @ReturnDescription(\"a value\") int get(@ParamName(\"x\") int x) { return x; }\n}\n";
         Files.write(tagged.toPath(), taggedSource.getBytes());
         Files.write(plain.toPath(), "class Plain {}\n".getBytes());
 
