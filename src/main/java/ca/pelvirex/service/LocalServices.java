@@ -98,7 +98,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
      * Guards the fallback ClassScanner run in getServiceSpecification; once true, a miss no longer
      * starts a scan.
      */
-    private transient volatile Boolean scanned = false;
+    private transient volatile boolean scanned = false;
 
     /**
      * You should use Services.getInstance() to get access to the local instance.
