@@ -71,10 +71,9 @@ public class LocalServices extends Services implements Listener, Deinitialized {
     private final Map<Class<?>, List<Class<?>>> interfacesByServiceImplementation = new HashMap<Class<?>, List<Class<?>>>();
 
     /**
-     * Keyed by interface despite its name. Holds the source of the first implementor only, used in
-     * the known-specifications listing.
+     * Holds the source of the first implementor only, used in the known-specifications listing.
      */
-    private final Map<Class<?>, String> loadLocationByServiceClass = new HashMap<Class<?>, String>();
+    private final Map<Class<?>, String> loadLocationByServiceInterface = new HashMap<Class<?>, String>();
 
     /**
      * The same specs as specificationByServiceInterface, kept in registration order for
@@ -332,7 +331,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
                     serviceInterface);
             this.specificationByServiceInterface.put(serviceInterface, spec);
             if (src != null)
-                this.loadLocationByServiceClass.put(serviceInterface, src);
+                this.loadLocationByServiceInterface.put(serviceInterface, src);
             this.serviceInterfaceSpecs.add(spec);
         }
 
@@ -428,7 +427,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
                 for (final Iterator<Class<?>> i = this.specificationByServiceInterface
                         .keySet().iterator(); i.hasNext();) {
                     final Class<?> svcIface = i.next();
-                    final String loc = this.loadLocationByServiceClass
+                    final String loc = this.loadLocationByServiceInterface
                             .get(svcIface);
                     if (loc == null)
                         sortedNames.add(svcIface.getName());
@@ -436,7 +435,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
                         sortedNames.add(TextUtil.pad(
                                 svcIface.getName(), 30)
                                 + " ("
-                                + this.loadLocationByServiceClass.get(svcIface)
+                                + this.loadLocationByServiceInterface.get(svcIface)
                                 + ")");
                 }
                 for (final String name : sortedNames)

@@ -92,10 +92,10 @@ public class ServiceDocletPackager extends PackagerHandlerImpl
         }
     }
 
-    private String[] findPackages(String string)
+    private String[] findPackages(String dirPath)
     {
         List<String> pkgs = new ArrayList<String>();
-        findPackages(new File(string), new File(string), pkgs);
+        findPackages(new File(dirPath), new File(dirPath), pkgs);
         return pkgs.toArray(new String[0]);
     }
 

@@ -46,7 +46,7 @@ public class ServiceHandler {
     }
 
     private transient Pool servicePool = null;
-    private List<Class<?>> implemetedInterfaces = new ArrayList<Class<?>>();
+    private List<Class<?>> implementedInterfaces = new ArrayList<Class<?>>();
 
     public ServiceHandler(Class<?> serviceClass) throws InvalidClassException, SpecificationException {
         setServiceClass(serviceClass);
@@ -70,12 +70,12 @@ public class ServiceHandler {
         }
         this.serviceClass = serviceClass;
         for (Class<?> c = serviceClass; c != null; c = c.getSuperclass())
-            implemetedInterfaces.addAll(Arrays.asList(c.getInterfaces()));
+            implementedInterfaces.addAll(Arrays.asList(c.getInterfaces()));
         servicePool = new ServicePool(serviceClass, true);
     }
 
     public boolean implementsInterface(Class<?> serviceInterface) {
-        return implemetedInterfaces.contains(serviceInterface);
+        return implementedInterfaces.contains(serviceInterface);
     }
 
     public Service takeInstance() throws InstantiationException {

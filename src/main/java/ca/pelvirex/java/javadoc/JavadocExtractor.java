@@ -21,14 +21,14 @@ public class JavadocExtractor {
 	 * Primitive parameter types are recorded under their wrapper name, e.g. "int" becomes
 	 * "java.lang.Integer". Primitives not listed here keep their primitive name.
 	 */
-	private static Map<String, String> primativeToObject = new HashMap<String, String>();
+	private static Map<String, String> primitiveToObject = new HashMap<String, String>();
 	static {
-		primativeToObject.put(int.class.getName(), Integer.class.getName());
-		primativeToObject.put(double.class.getName(), Double.class.getName());
-		primativeToObject.put(long.class.getName(), Long.class.getName());
-		primativeToObject.put(char.class.getName(), Character.class.getName());
-		primativeToObject.put(float.class.getName(), Float.class.getName());
-		primativeToObject.put(boolean.class.getName(), Boolean.class.getName());
+		primitiveToObject.put(int.class.getName(), Integer.class.getName());
+		primitiveToObject.put(double.class.getName(), Double.class.getName());
+		primitiveToObject.put(long.class.getName(), Long.class.getName());
+		primitiveToObject.put(char.class.getName(), Character.class.getName());
+		primitiveToObject.put(float.class.getName(), Float.class.getName());
+		primitiveToObject.put(boolean.class.getName(), Boolean.class.getName());
 
 	}
 
@@ -140,7 +140,7 @@ public class JavadocExtractor {
 		ParameterInfo info = new ParameterInfo(p.name());
 		String pClassName = p.type().qualifiedTypeName();
 		if (p.type().isPrimitive()) {
-			String tn = primativeToObject.get(pClassName);
+			String tn = primitiveToObject.get(pClassName);
 			// Primitives missing from the map are logged and stored unconverted.
 			if (tn == null) {
 				log.warn("Unable to resolve primitive name: " + pClassName);

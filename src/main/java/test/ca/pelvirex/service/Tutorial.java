@@ -78,11 +78,11 @@ public class Tutorial {
 	 * Queries for services available.
 	 */
 	private static void doQuery() {
-		List<ServiceSpecification> svcss = LocalServices.getInstance().listServices();
+		List<ServiceSpecification> specs = LocalServices.getInstance().listServices();
 		// The TreeSet sorts class names alphabetically and drops duplicates.
 		Set<String> ordered = new TreeSet<String>();
-		for(ServiceSpecification svcs : svcss) {
-			ordered.add(svcs.getServiceClassAsString());
+		for(ServiceSpecification spec : specs) {
+			ordered.add(spec.getServiceClassAsString());
 		}
 		System.out.println("Known services:");
 		for(String cname : ordered) {
@@ -96,12 +96,12 @@ public class Tutorial {
 	 * {@link ClassTransformer} is used to serialize to XML.
 	 */
 	private static void doQueryFull() {
-		List<ServiceSpecification> svcss = LocalServices.getInstance().listServices();
+		List<ServiceSpecification> specs = LocalServices.getInstance().listServices();
 		// The output is wrapped in a single services element around each service's XML.
 		String svcStr = "Known services:\n";
 		svcStr+="<services>\n";
-		for(ServiceSpecification svcs : svcss) {
-			svcStr+="\n"+(new ClassTransformer(svcs)).toString(true);
+		for(ServiceSpecification spec : specs) {
+			svcStr+="\n"+(new ClassTransformer(spec)).toString(true);
 		}
 		svcStr += "</services>";
 		System.out.println(svcStr);
