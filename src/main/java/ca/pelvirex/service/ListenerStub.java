@@ -57,7 +57,7 @@ public class ListenerStub implements Listener {
         if (obj == null || !obj.getClass().equals(this.getClass()))
             return false;
         final ListenerStub that = (ListenerStub) obj;
-        return ("" + that.id).equals("" + this.id);
+        return that.id == this.id;
     }
 
     @Override

@@ -239,7 +239,7 @@ public class LocalServices extends Services implements Listener, Deinitialized {
             for (Class<? extends Service> serviceClass : svcImpls) {
                 Method m = null;
                 try {
-                    m = ReflectionCache.getCache((serviceClass)).getDeclaredMethod("onStop",
+                    m = ReflectionCache.getCache(serviceClass).getDeclaredMethod("onStop",
                             new Class[] { LocalServices.class });
                 } catch (final NoSuchMethodException e) {
                     if (LocalServices.log.isDebugEnabled())

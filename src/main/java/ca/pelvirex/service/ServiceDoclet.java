@@ -80,8 +80,7 @@ public class ServiceDoclet {
     }
 
     public static boolean validOptions(String options[][], DocErrorReporter reporter) {
-        boolean foundTagOption = true;
-        return foundTagOption;
+        return true;
     }
 
 }

@@ -169,7 +169,7 @@ public class ServiceDocletPackagerPlugin extends PackagerPluginImpl {
             if (currChild == null || currChild.getName().equals("CVS")) {
                 continue;
             }
-            if (currChild != null && currChild.getName() != null
+            if (currChild.getName() != null
                 && currChild.getName().startsWith(".")) {
                 continue;
             }

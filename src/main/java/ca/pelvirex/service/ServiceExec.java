@@ -51,11 +51,9 @@ public class ServiceExec {
     private static void copy(InputStream in, PrintStream out) throws IOException {
         byte[] buff = new byte[10240];
         int numRead = in.read(buff);
-        int total = 0;
         while (numRead > -1) {
             out.write(buff, 0, numRead);
             out.flush();
-            total = total + numRead;
             numRead = in.read(buff);
         }
         in.close();

@@ -47,7 +47,7 @@ public class MethodInfo {
 	}
 
 	private MethodInfo() {
-	};
+	}
 
 	public MethodInfo(String name) {
 		this.name = name;

@@ -229,7 +229,7 @@ public class ServiceSpecification extends ArgumentSpecification {
 				// "com.x.MyService.edit".
 				if(!permName.contains("."))
 					permName = this.serviceClass.getName()+"."+permName;
-				SecureMethodSpecification.resolvePermission(permName);;
+				SecureMethodSpecification.resolvePermission(permName);
 			}
 			
 			SecureMethodSpecification mSpec = new ServiceMethodSpecification(this,curr);
@@ -285,7 +285,7 @@ public class ServiceSpecification extends ArgumentSpecification {
 	 */
 	private MethodSpecification getMethodSpec(ServiceContext ctx) throws IllegalArgumentException{
 		if (!methodArgument.isProvided(ctx))
-			return new ArrayList<MethodSpecification>(methodSpecificationBySig.values()).iterator().next();
+			return methodSpecificationBySig.values().iterator().next();
 
 		return getMethodSpecBySig(methodArgument.getValueAsString(ctx));
 	}
@@ -317,7 +317,7 @@ public class ServiceSpecification extends ArgumentSpecification {
 			
 			
 			// A denial is written to the security log before the exception is thrown.
-			if (perm != null && perm != null && !user.hasPermission(perm)) {
+			if (perm != null && !user.hasPermission(perm)) {
 				Security.log(new StringBuilder(
 						"Permission denied getting service method.").append(
 						"\nservice: ").append(this.serviceClass.getName())

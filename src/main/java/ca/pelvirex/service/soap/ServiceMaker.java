@@ -57,7 +57,7 @@ public class ServiceMaker extends Application {
     wsdlArg = spec.specArg("--wsdl", "WSDL create from (file or url)");
     pkgArg  = spec.specArg("--package", "Package to hold generated service (default: not in package)");
     pkgArg.setIsOptional();
-    outArg = (FileArgument) spec.specArg("--out", "Directory into which to generate source file", File.class);
+    outArg = spec.specArg("--out", "Directory into which to generate source file", File.class);
     outArg.setMustBeDirectory();
     outArg.createIfDoesntExist();
     outArg.setInstanceValue(".");

@@ -29,7 +29,7 @@ public class ServiceDumper {
 			Iterator<ServiceSpecification> i = services.iterator();
 			ServiceSpecification curr;
 			while(i.hasNext()) {
-				curr = (i.next());
+				curr = i.next();
 				try {
 					new ClassTransformer(curr).to(System.out);
 				} catch (Exception e) {
